@@ -1,0 +1,74 @@
+package com.welredex.livetvoldversionsupport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.PlaylistServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class NetworkUtilsTest {
+    private HttpServer server;
+    private final List<Object> answers = new ArrayList<>();
+
+    @Before
+    public void startServer() throws Exception {
+        server = PlaylistServer.start(Paths.get("stubs/playlist.m3u"));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop(0);
+    }
+
+    private void fetch(String url) {
+        NetworkUtils.fetchM3U(url, new NetworkUtils.M3UCallback() {
+            @Override
+            public void onSuccess(List<Channel> channels, String rawContent) {
+                assertSame(Looper.getMainLooper().getThread(), Thread.currentThread());
+                answers.add(channels);
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+                assertSame(Looper.getMainLooper().getThread(), Thread.currentThread());
+                answers.add(e);
+            }
+        });
+        Idle.until(() -> !answers.isEmpty());
+    }
+
+    @Test
+    public void fetchesTheServedPlaylistInOrder() {
+        fetch(Constants.API_URL);
+
+        @SuppressWarnings("unchecked")
+        List<Channel> channels = (List<Channel>) answers.get(0);
+        assertEquals(3, channels.size());
+        assertEquals("News 24", channels.get(0).getName());
+        assertEquals("http://playlist.example:3000/logos/news.png", channels.get(0).getLogoUrl());
+        assertEquals("Sports One", channels.get(1).getName());
+        assertEquals("http://playlist.example:3000/streams/music.wav", channels.get(2).getStreamUrl());
+    }
+
+    @Test
+    public void aStatusOutside2xxFails() {
+        fetch("http://playlist.example:3000/api/none");
+
+        assertTrue(answers.get(0) instanceof Exception);
+    }
+}
