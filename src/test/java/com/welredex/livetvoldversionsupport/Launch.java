@@ -13,8 +13,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,9 +22,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Paths;
-
-import stubs.PlaylistServer;
 
 /**
  * The README's start command, not a test: starts the stub server and launches the app in
@@ -40,7 +35,7 @@ public class Launch {
 
     @Test
     public void launch() throws Exception {
-        HttpServer server = PlaylistServer.start(Paths.get("stubs/playlist.m3u"));
+        StubServer.start(StubServer.SAMPLE);
         Context context = RuntimeEnvironment.getApplication();
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         @SuppressWarnings("unchecked")
@@ -73,7 +68,7 @@ public class Launch {
             printPlayer(player);
             screenshot(player, "player-next.png");
         }
-        server.stop(0);
+        StubServer.stop();
     }
 
     private static void printPlayer(Activity player) {

@@ -6,33 +6,27 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubs.PlaylistServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class NetworkUtilsTest {
-    private HttpServer server;
     private final List<Object> answers = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
-        server = PlaylistServer.start(Paths.get("stubs/playlist.m3u"));
+        StubServer.start(StubServer.SAMPLE);
     }
 
     @After
     public void stopServer() {
-        server.stop(0);
+        StubServer.stop();
     }
 
     private void fetch(String url) {
