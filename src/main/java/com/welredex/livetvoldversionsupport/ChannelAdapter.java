@@ -33,6 +33,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
 
     private List<Channel> channels;
     private OnChannelClickListener listener;
+    private int updateCount;
 
     public ChannelAdapter(List<Channel> channels, OnChannelClickListener listener) {
         // The list is copied, so later changes to the caller's list don't reach the grid until
@@ -135,17 +136,19 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
     }
 
     /**
-     * The diff runs against the current list, off the main thread. The swap and the dispatch then
-     * happen together on the main thread.
+     * The diff runs against a copy of the current list, off the main thread. The swap and the
+     * dispatch then happen together on the main thread, for the latest call only.
      */
     public void updateData(final List<Channel> newChannels) {
+        final List<Channel> oldChannels = new ArrayList<>(channels);
+        final int update = ++updateCount;
         // Run DiffUtil calculation on a background thread
         new Thread(new Runnable() {
             @Override
             public void run() {
                 final DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new DiffUtil.Callback() {
                     @Override
-                    public int getOldListSize() { return channels.size(); }
+                    public int getOldListSize() { return oldChannels.size(); }
 
                     @Override
                     public int getNewListSize() { return newChannels.size(); }
@@ -154,12 +157,12 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
                     public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
                         // Rows are matched by stream URL. A channel whose name or logo changes
                         // under the same URL is rebound in place, not removed and reinserted.
-                        return channels.get(oldItemPosition).getStreamUrl().equals(newChannels.get(newItemPosition).getStreamUrl());
+                        return oldChannels.get(oldItemPosition).getStreamUrl().equals(newChannels.get(newItemPosition).getStreamUrl());
                     }
 
                     @Override
                     public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
-                        Channel oldChannel = channels.get(oldItemPosition);
+                        Channel oldChannel = oldChannels.get(oldItemPosition);
                         Channel newChannel = newChannels.get(newItemPosition);
                         return oldChannel.getName().equals(newChannel.getName()) &&
                                oldChannel.getLogoUrl().equals(newChannel.getLogoUrl());
@@ -170,6 +173,9 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
+                        // A call made since diffs from the same old list, so its result replaces
+                        // this one.
+                        if (update != updateCount) return;
                         channels.clear();
                         // channels must already hold the new list before dispatchUpdatesTo,
                         // because the dispatched notifications make RecyclerView rebind from it.

@@ -109,8 +109,8 @@ public class PlayerActivity extends AppCompatActivity {
                     // Network callbacks can arrive after the activity has closed. isDestroyed
                     // exists only from API 17, hence the version check.
                     if (isFinishing() || (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed())) return;
-                    // Only the channel list is replaced here; the player's queued media items are
-                    // rebuilt only on the error path.
+                    // Only the channel list is replaced here; playChannel builds the player's media
+                    // items from it on the next zap.
                     PlaylistManager.getInstance().setChannels(newChannels);
                     // update local list
                     channels = newChannels;
@@ -274,7 +274,8 @@ public class PlayerActivity extends AppCompatActivity {
                             }
                             // The rebuilt list is indexed like newChannels, so the retry resumes
                             // whatever channel now sits at currentChannelIndex, at the position
-                            // read just before.
+                            // read just before. A shorter list starts again from its first channel.
+                            if (currentChannelIndex >= channels.size()) currentChannelIndex = 0;
                             player.setMediaItems(mediaItems, currentChannelIndex, currentPos);
                             player.prepare();
                             player.play();
@@ -420,8 +421,13 @@ public class PlayerActivity extends AppCompatActivity {
         toastHandler.postDelayed(hideToastRunnable, 3000);
         
         player.setPlayWhenReady(true);
-        // Seek to the specific index in the MediaItem playlist
-        player.seekTo(index, 0);
+        // The items are built again from channels, which the timed refresh may have replaced, and
+        // play starts at the given index.
+        List<MediaItem> mediaItems = new ArrayList<>();
+        for (Channel item : channels) {
+            mediaItems.add(MediaItem.fromUri(item.getStreamUrl()));
+        }
+        player.setMediaItems(mediaItems, index, 0);
         // Needed on the first call and after an error; on a player that is already prepared it has
         // no effect.
         player.prepare();

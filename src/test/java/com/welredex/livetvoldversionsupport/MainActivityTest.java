@@ -125,6 +125,20 @@ public class MainActivityTest {
         pull();
         Idle.until(() -> names().equals("c, d, a"));
 
+        // Both fetches hand their lists over, then both diffs finish, before either is applied:
+        // the later list is the one shown.
+        StubServer.serve(StubServer.playlist("z", "c", "d", "a"));
+        pull();
+        Thread.sleep(500);
+        StubServer.serve(StubServer.playlist("c", "d", "a"));
+        pull();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        Thread.sleep(500);
+        Idle.forMillis(1000);
+        assertEquals("c, d, a", names());
+
         StubServer.stop();
         pull();
         Idle.until(() -> "Update failed".equals(ShadowToast.getTextOfLatestToast()));

@@ -169,10 +169,11 @@ public class PlayerActivityTest {
 
     @Test
     public void aFailingStreamRefetchesThePlaylistThreeTimesThenReportsTheError() throws Exception {
-        // Both the stored list and the one served again name streams that the stub hasn't got.
-        PlaylistManager.getInstance().setChannels(M3UParser.parse(StubServer.playlist("old")));
+        // Both the stored list and the one served again name streams that the stub hasn't got. The
+        // failing channel is the last of three; the list served again has one channel.
+        PlaylistManager.getInstance().setChannels(M3UParser.parse(StubServer.playlist("old1", "old2", "old3")));
         StubServer.serve(StubServer.playlist("gone"));
-        open(0);
+        open(2);
 
         Idle.untilWithClock(() -> ShadowToast.getTextOfLatestToast() != null
                 && ShadowToast.getTextOfLatestToast().startsWith("Playback Error: "));
@@ -206,5 +207,7 @@ public class PlayerActivityTest {
         Idle.until(() -> PlaylistManager.getInstance().getChannels().get(0).getName().equals("x"));
         click(R.id.btnNext);
         assertEquals("y", shown());
+        assertEquals("http://playlist.example:3000/streams/y",
+                player().getCurrentMediaItem().localConfiguration.uri.toString());
     }
 }
