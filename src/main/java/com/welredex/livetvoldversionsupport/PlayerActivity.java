@@ -103,7 +103,7 @@ public class PlayerActivity extends AppCompatActivity {
         @Override
         public void run() {
             // Run silently in background to update playlist
-            NetworkUtils.fetchM3U("http://playlist.example:3000/api/channels", new NetworkUtils.M3UCallback() {
+            NetworkUtils.fetchM3U(Constants.API_URL, new NetworkUtils.M3UCallback() {
                 @Override
                 public void onSuccess(List<Channel> newChannels, String rawContent) {
                     // Network callbacks can arrive after the activity has closed. isDestroyed
@@ -123,7 +123,7 @@ public class PlayerActivity extends AppCompatActivity {
             });
             
             // Repeat after 5 minutes
-            refreshHandler.postDelayed(this, 300000);
+            refreshHandler.postDelayed(this, Constants.REFRESH_INTERVAL_MS);
         }
     };
 
@@ -257,7 +257,7 @@ public class PlayerActivity extends AppCompatActivity {
                 Toast.makeText(PlayerActivity.this, "Refreshing links (Attempt " + errorRetryCount + ")...", Toast.LENGTH_SHORT).show();
                 
                 // Fetch latest M3U links
-                NetworkUtils.fetchM3U("http://playlist.example:3000/api/channels", new NetworkUtils.M3UCallback() {
+                NetworkUtils.fetchM3U(Constants.API_URL, new NetworkUtils.M3UCallback() {
                     @Override
                     public void onSuccess(List<Channel> newChannels, String rawContent) {
                         if (isFinishing() || (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed())) return;
@@ -499,7 +499,7 @@ public class PlayerActivity extends AppCompatActivity {
         super.onStart();
         if (player != null) player.play();
         // Start background refresh every 5 minutes
-        refreshHandler.postDelayed(refreshRunnable, 300000);
+        refreshHandler.postDelayed(refreshRunnable, Constants.REFRESH_INTERVAL_MS);
     }
 
     @Override

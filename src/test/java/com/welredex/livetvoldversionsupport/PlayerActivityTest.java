@@ -203,7 +203,7 @@ public class PlayerActivityTest {
         press(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
         StubServer.serve(StubServer.playlist("x", "y", "z"));
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Constants.REFRESH_INTERVAL_MS));
         Idle.until(() -> PlaylistManager.getInstance().getChannels().get(0).getName().equals("x"));
         click(R.id.btnNext);
         assertEquals("y", shown());
