@@ -153,7 +153,7 @@ public class MainActivity extends AppCompatActivity implements ChannelAdapter.On
             public void onSuccess(List<Channel> newChannels, String rawContent) {
                 if (isFinishing()) return;
                 // Fetch callbacks can arrive after the activity is gone. isDestroyed needs API 17.
-                if (Build.VERSION.SDK_INT >= 17 && isDestroyed()) return;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed()) return;
 
                 // The list is stored so a failed fetch during the splash can still show the last
                 // one.
@@ -170,7 +170,7 @@ public class MainActivity extends AppCompatActivity implements ChannelAdapter.On
             @Override
             public void onFailure(Exception e) {
                 if (isFinishing()) return;
-                if (Build.VERSION.SDK_INT >= 17 && isDestroyed()) return;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed()) return;
 
                 // If there is no stored list, the splash stays up and only a toast appears. After
                 // the splash, only a manual refresh reports failure.
